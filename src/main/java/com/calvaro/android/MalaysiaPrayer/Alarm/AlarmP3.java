@@ -1,0 +1,16 @@
+package com.calvaro.android.MalaysiaPrayer.Alarm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver for alarm number 5, built by case 5 of getPendingIntent.
+ */
+public class AlarmP3 extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        new Alarm(context, intent, 5);
+    }
+}

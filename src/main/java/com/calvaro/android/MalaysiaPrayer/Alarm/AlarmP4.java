@@ -1,0 +1,16 @@
+package com.calvaro.android.MalaysiaPrayer.Alarm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver for alarm number 6, built by case 6 of getPendingIntent.
+ */
+public class AlarmP4 extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        new Alarm(context, intent, 6);
+    }
+}

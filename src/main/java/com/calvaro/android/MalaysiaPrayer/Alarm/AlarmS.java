@@ -1,0 +1,13 @@
+package com.calvaro.android.MalaysiaPrayer.Alarm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AlarmS extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        new Alarm(context, intent, 1);
+    }
+}

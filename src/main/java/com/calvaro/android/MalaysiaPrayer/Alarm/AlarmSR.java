@@ -1,0 +1,14 @@
+package com.calvaro.android.MalaysiaPrayer.Alarm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AlarmSR extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        new Alarm(context, intent, 3);
+    }
+
+}
