@@ -917,6 +917,9 @@ public class MainActivity extends SherlockActivity {
 		mTableLayoutLocation = (TableLayout) findViewById(R.id.tableLayoutLocation);
 		mTableLayoutLocation.setOnClickListener(mListenerLocationSelection);
 		
+		mMainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+		mMainLayout.setOnTouchListener(mListenerSwipe);
+		
 		mRowP1 = (TableRow) findViewById(R.id.tableRow1);
 		mRowP2 = (TableRow) findViewById(R.id.tableRow2);
 		mRowP3 = (TableRow) findViewById(R.id.tableRow3);

@@ -138,8 +138,31 @@ public class DataHelper {
     	
     }
 
+    /**
+     * Unlike selectByDateND, this returns null when table_r has no row for the date, which is how
+     * a day is told to be no Ramadhan day.
+     */
     public RDay selectByDateRD(String date) {
-        return null;
+
+        //select * from <TABLE_NAME_RAMADHAN> where daterow = <date>
+        RDay rday = null;
+
+        String[] condition = {date};
+        Cursor cursor = this.db.query(TABLE_NAME_RAMADHAN, null,
+                COLUMN_DATEROW + "=?", condition, null, null, null);
+
+        if (cursor != null && cursor.moveToFirst()) {
+            rday = new RDay();
+            rday.setID(cursor.getInt(cursor.getColumnIndex(COLUMN_ID)));
+            rday.setDate(cursor.getString(cursor.getColumnIndex(COLUMN_DATEROW)));
+            rday.setS(cursor.getString(cursor.getColumnIndex(COLUMN_SAHAR)));
+        }
+
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+
+        return rday;
     }
     
     /**

@@ -1,0 +1,62 @@
+package com.calvaro.android.MalaysiaPrayer;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+
+import com.calvaro.android.MalaysiaPrayer.DB.OpenHelper;
+import com.calvaro.android.MalaysiaPrayer.Util.AppConstants;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Test set-up: stored settings as after the first run, and prayer rows for days the sample data
+ * lacks, such as today.
+ */
+final class TestData {
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** First run already done, location stored. */
+	static void settled(int state, int zone) {
+		PreferenceManager.getDefaultSharedPreferences(context()).edit()
+				.putBoolean(context().getString(R.string.key_clearuserdata) + "1.0", true)
+				.putBoolean(context().getString(R.string.key_firsttime), false)
+				.putInt(AppConstants.KEY_PREF_STATE_INDEX, state)
+				.putInt(AppConstants.KEY_PREF_ZONE_INDEX, zone).commit();
+	}
+
+	static String date(Calendar cal) {
+		return String.format(Locale.US, "%tF", cal);
+	}
+
+	/** Rows for today and tomorrow in JOHOR_JHR01, with a Sahur row in table_r when sahur is set. */
+	static void todayAndTomorrow(String sahur, String... times) throws Exception {
+		new OpenHelper(context()).createDataBase();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath(OpenHelper.DB_NAME).getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		Calendar cal = Calendar.getInstance();
+		for (int day = 0; day < 2; day++) {
+			ContentValues row = new ContentValues();
+			row.put("daterow", date(cal));
+			String[] columns = { "p1", "sr", "p2", "p3", "p4", "p5" };
+			for (int i = 0; i < columns.length; i++)
+				row.put(columns[i], times[i]);
+			db.insert("JOHOR_JHR01", null, row);
+			if (sahur != null) {
+				ContentValues r = new ContentValues();
+				r.put("daterow", date(cal));
+				r.put("s1", sahur);
+				db.insert("table_r", null, r);
+			}
+			cal.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		db.close();
+	}
+}
