@@ -22,8 +22,10 @@ public class ColorSelectorDialog extends Dialog {
 	public ColorSelectorDialog(Context context, final OnColorChangedListener listener, int initialColor) {
 		super(context);
 		final EditText text = new EditText(context);
+		text.setId(android.R.id.edit);
 		text.setText(String.format("#%08X", initialColor));
 		Button ok = new Button(context);
+		ok.setId(android.R.id.button1);
 		ok.setText(android.R.string.ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

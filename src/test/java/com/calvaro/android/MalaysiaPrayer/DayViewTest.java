@@ -9,14 +9,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvaro.android.MalaysiaPrayer.Alarm.AlarmPrefManager;
 import com.calvaro.android.MalaysiaPrayer.Util.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +47,11 @@ public class DayViewTest {
 	@Test
 	public void showsStoredLocationDateHijriAndTimesWithSahurOnRamadhanDay() {
 		TestData.settled(13, 0);
+		new AlarmPrefManager(TestData.context()).setStateEnable(MainActivity.ALARM_ID_S, true);
 		MainActivity a = start();
 		pickDate(a, 2013, Calendar.AUGUST, 5);
+		assertEquals(R.drawable.ic_alarm_active, icon(a, R.id.table_rSc3));
+		assertEquals(R.drawable.ic_alarm_inactive, icon(a, R.id.table_r1c3));
 
 		assertEquals("Wilayah Persekutuan", text(a, R.id.textLocationState));
 		assertEquals("Kuala Lumpur, Putrajaya", text(a, R.id.textLocationZone));
@@ -55,6 +61,10 @@ public class DayViewTest {
 		assertEquals("07:10", text(a, R.id.table_r2c2));
 		assertEquals("01:21", text(a, R.id.table_r3c2));
 		assertEquals("08:41", text(a, R.id.table_r6c2));
+	}
+
+	private static int icon(MainActivity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -74,8 +84,12 @@ public class DayViewTest {
 	@Test
 	public void arrowsAndSwipeChangeTheDayAndHeadingTellsPastTodayFuture() {
 		TestData.settled(0, 0);
-		MainActivity a = start();
-		pickDate(a, 2013, Calendar.AUGUST, 6);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(R.drawable.rowbg_single, background(controller.get()));
+		pickDate(controller.get(), 2013, Calendar.AUGUST, 6);
+		assertEquals(R.drawable.rowbg_single_grad_l2r, background(controller.get()));
+		MainActivity a = controller.recreate().get(); // the shown past day survives a rotation
+		assertTrue(text(a, R.id.heading1).startsWith("Tuesday, 6 August 2013"));
 		assertEquals(R.drawable.rowbg_single_grad_l2r, background(a));
 
 		a.findViewById(R.id.table_r0c3).performClick();

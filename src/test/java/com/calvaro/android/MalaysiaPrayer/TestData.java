@@ -1,7 +1,7 @@
 package com.calvaro.android.MalaysiaPrayer;
 
+import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 final class TestData {
 
-	static Context context() {
+	static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
