@@ -8,9 +8,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -127,19 +130,19 @@ public class MenuTest {
 
 	@Test
 	public void firstRunClearsStoredSettingsOnceAndTellsTheUser() {
-		android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(TestData.context());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TestData.context());
 		prefs.edit().clear().putInt(TestData.context().getString(R.string.key_color), 0xFF00FF00).commit();
 		MainActivity a = DayViewTest.start();
 		assertEquals(ActivityListMain.class.getName(),
 				shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertFalse(prefs.contains(TestData.context().getString(R.string.key_color)));
 		assertEquals(TestData.context().getString(R.string.info_clear_user_data),
-				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		org.robolectric.shadows.ShadowAlertDialog.reset();
+		ShadowAlertDialog.reset();
 		prefs.edit().putInt(TestData.context().getString(R.string.key_color), 0xFF00FF00).commit();
 		DayViewTest.start();
 		assertTrue(prefs.contains(TestData.context().getString(R.string.key_color)));
-		assertNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
