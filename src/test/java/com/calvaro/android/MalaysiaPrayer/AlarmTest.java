@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.calvaro.android.MalaysiaPrayer.Alarm.AlarmPrefManager;
 import com.calvaro.android.MalaysiaPrayer.Alarm.AlarmScheduleManager;
@@ -46,10 +45,6 @@ public class AlarmTest {
 		return Robolectric.buildActivity(AlarmActivity.class, started).setup().get();
 	}
 
-	private static String text(AlarmActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private long nextAlarmAt() {
 		return alarms.peekNextScheduledAlarm().getTriggerAtMs();
 	}
@@ -62,11 +57,11 @@ public class AlarmTest {
 	public void okSavesAndSchedulesTheNextTimeWithOffset() throws Exception {
 		TestData.todayAndTomorrow(null, "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
 		AlarmActivity a = openFromRow(R.id.tableRow5);
-		assertEquals("Isyak (20:28)", text(a, R.id.heading1));
+		assertEquals("Isyak (20:28)", TestData.text(a, R.id.heading1));
 		((CompoundButton) a.findViewById(R.id.tc_r1c2)).setChecked(true);
 		((SeekBar) a.findViewById(R.id.seekbar1)).setProgress(75);
-		assertEquals("15", text(a, R.id.tc_r4c2));
-		assertEquals("Next alarm at 20:43", text(a, R.id.tc_r5c1));
+		assertEquals("15", TestData.text(a, R.id.tc_r4c2));
+		assertEquals("Next alarm at 20:43", TestData.text(a, R.id.tc_r5c1));
 
 		a.findViewById(R.id.button1).performClick();
 		assertTrue(a.isFinishing());
@@ -91,17 +86,17 @@ public class AlarmTest {
 	public void arrowsReachSahurOnlyOnARamadhanDay() throws Exception {
 		TestData.todayAndTomorrow(null, "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
 		AlarmActivity a = openFromRow(R.id.tableRow1);
-		assertEquals("Subuh (05:43)", text(a, R.id.heading1));
+		assertEquals("Subuh (05:43)", TestData.text(a, R.id.heading1));
 		a.findViewById(R.id.heading1_left).performClick();
-		assertEquals("Subuh (05:43)", text(a, R.id.heading1));
+		assertEquals("Subuh (05:43)", TestData.text(a, R.id.heading1));
 		for (int i = 0; i < 6; i++)
 			a.findViewById(R.id.heading1_right).performClick();
-		assertEquals("Isyak (20:28)", text(a, R.id.heading1));
+		assertEquals("Isyak (20:28)", TestData.text(a, R.id.heading1));
 
 		TestData.todayAndTomorrow("05:33", "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
 		a = openFromRow(R.id.tableRow1);
 		a.findViewById(R.id.heading1_left).performClick();
-		assertEquals("Sahur (05:33)", text(a, R.id.heading1));
+		assertEquals("Sahur (05:33)", TestData.text(a, R.id.heading1));
 	}
 
 	@Test

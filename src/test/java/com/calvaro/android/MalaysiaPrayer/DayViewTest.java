@@ -9,8 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calvaro.android.MalaysiaPrayer.Alarm.AlarmPrefManager;
 import com.calvaro.android.MalaysiaPrayer.Util.AppConstants;
@@ -32,10 +30,6 @@ public class DayViewTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the date dialog by tapping the heading and sets the given day. */
 	static void pickDate(MainActivity a, int year, int month, int day) {
 		a.findViewById(R.id.heading1).performClick();
@@ -50,21 +44,17 @@ public class DayViewTest {
 		new AlarmPrefManager(TestData.context()).setStateEnable(MainActivity.ALARM_ID_S, true);
 		MainActivity a = start();
 		pickDate(a, 2013, Calendar.AUGUST, 5);
-		assertEquals(R.drawable.ic_alarm_active, icon(a, R.id.table_rSc3));
-		assertEquals(R.drawable.ic_alarm_inactive, icon(a, R.id.table_r1c3));
+		assertEquals(R.drawable.ic_alarm_active, TestData.icon(a.getWindow().getDecorView(), R.id.table_rSc3));
+		assertEquals(R.drawable.ic_alarm_inactive, TestData.icon(a.getWindow().getDecorView(), R.id.table_r1c3));
 
-		assertEquals("Wilayah Persekutuan", text(a, R.id.textLocationState));
-		assertEquals("Kuala Lumpur, Putrajaya", text(a, R.id.textLocationZone));
-		assertEquals("Monday, 5 August 2013\n27 Ramadhan 1434", text(a, R.id.heading1));
-		assertEquals("05:43", text(a, R.id.table_rSc2));
-		assertEquals("05:53", text(a, R.id.table_r1c2));
-		assertEquals("07:10", text(a, R.id.table_r2c2));
-		assertEquals("01:21", text(a, R.id.table_r3c2));
-		assertEquals("08:41", text(a, R.id.table_r6c2));
-	}
-
-	private static int icon(MainActivity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+		assertEquals("Wilayah Persekutuan", TestData.text(a, R.id.textLocationState));
+		assertEquals("Kuala Lumpur, Putrajaya", TestData.text(a, R.id.textLocationZone));
+		assertEquals("Monday, 5 August 2013\n27 Ramadhan 1434", TestData.text(a, R.id.heading1));
+		assertEquals("05:43", TestData.text(a, R.id.table_rSc2));
+		assertEquals("05:53", TestData.text(a, R.id.table_r1c2));
+		assertEquals("07:10", TestData.text(a, R.id.table_r2c2));
+		assertEquals("01:21", TestData.text(a, R.id.table_r3c2));
+		assertEquals("08:41", TestData.text(a, R.id.table_r6c2));
 	}
 
 	@Test
@@ -73,12 +63,12 @@ public class DayViewTest {
 		MainActivity a = start();
 		pickDate(a, 2013, Calendar.AUGUST, 8);
 		assertNull(a.findViewById(R.id.tableRowS));
-		assertEquals("Thursday, 8 August 2013\n1 Syawal 1434", text(a, R.id.heading1));
-		assertEquals("05:43", text(a, R.id.table_r1c2));
+		assertEquals("Thursday, 8 August 2013\n1 Syawal 1434", TestData.text(a, R.id.heading1));
+		assertEquals("05:43", TestData.text(a, R.id.table_r1c2));
 
 		pickDate(a, 2013, Calendar.AUGUST, 12);
-		assertEquals("--", text(a, R.id.table_r1c2));
-		assertEquals("--", text(a, R.id.table_r6c2));
+		assertEquals("--", TestData.text(a, R.id.table_r1c2));
+		assertEquals("--", TestData.text(a, R.id.table_r6c2));
 	}
 
 	@Test
@@ -89,19 +79,19 @@ public class DayViewTest {
 		pickDate(controller.get(), 2013, Calendar.AUGUST, 6);
 		assertEquals(R.drawable.rowbg_single_grad_l2r, background(controller.get()));
 		MainActivity a = controller.recreate().get(); // the shown past day survives a rotation
-		assertTrue(text(a, R.id.heading1).startsWith("Tuesday, 6 August 2013"));
+		assertTrue(TestData.text(a, R.id.heading1).startsWith("Tuesday, 6 August 2013"));
 		assertEquals(R.drawable.rowbg_single_grad_l2r, background(a));
 
 		a.findViewById(R.id.table_r0c3).performClick();
-		assertTrue(text(a, R.id.heading1).startsWith("Wednesday, 7 August 2013"));
+		assertTrue(TestData.text(a, R.id.heading1).startsWith("Wednesday, 7 August 2013"));
 		a.findViewById(R.id.table_r0c1).performClick();
 		a.findViewById(R.id.table_r0c1).performClick();
-		assertTrue(text(a, R.id.heading1).startsWith("Monday, 5 August 2013"));
+		assertTrue(TestData.text(a, R.id.heading1).startsWith("Monday, 5 August 2013"));
 
 		swipe(a.findViewById(R.id.mainLayout), -300);
-		assertTrue(text(a, R.id.heading1).startsWith("Tuesday, 6 August 2013"));
+		assertTrue(TestData.text(a, R.id.heading1).startsWith("Tuesday, 6 August 2013"));
 		swipe(a.findViewById(R.id.mainLayout), 300);
-		assertTrue(text(a, R.id.heading1).startsWith("Monday, 5 August 2013"));
+		assertTrue(TestData.text(a, R.id.heading1).startsWith("Monday, 5 August 2013"));
 	}
 
 	private static int background(MainActivity a) {
@@ -123,7 +113,7 @@ public class DayViewTest {
 		pickDate(a, 2013, Calendar.AUGUST, 5);
 		pickDate(a, 2017, Calendar.JANUARY, 1);
 		assertEquals(a.getString(R.string.warning_year), ShadowToast.getTextOfLatestToast());
-		assertTrue(text(a, R.id.heading1).startsWith("Monday, 5 August 2013"));
+		assertTrue(TestData.text(a, R.id.heading1).startsWith("Monday, 5 August 2013"));
 
 		a.findViewById(R.id.heading1).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -136,7 +126,7 @@ public class DayViewTest {
 		a.findViewById(R.id.heading1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_datetoday).performClick();
 		assertEquals(a.getString(R.string.warning_year), ShadowToast.getTextOfLatestToast());
-		assertTrue(text(a, R.id.heading1).startsWith("Monday, 5 August 2013"));
+		assertTrue(TestData.text(a, R.id.heading1).startsWith("Monday, 5 August 2013"));
 	}
 
 	@Test
@@ -150,11 +140,11 @@ public class DayViewTest {
 		assertEquals(0, picker.getIntExtra(AppConstants.KEY_PREF_STATE_INDEX, -1));
 		shadowOf(a).receiveResult(picker, MainActivity.RESULT_OK, result);
 
-		assertEquals("Sarawak", text(a, R.id.textLocationState));
-		assertEquals("Kuching, Bau, Lundu, Sematan", text(a, R.id.textLocationZone));
+		assertEquals("Sarawak", TestData.text(a, R.id.textLocationState));
+		assertEquals("Kuching, Bau, Lundu, Sematan", TestData.text(a, R.id.textLocationZone));
 		pickDate(a, 2013, Calendar.AUGUST, 8);
-		assertEquals("05:21", text(a, R.id.table_r1c2));
+		assertEquals("05:21", TestData.text(a, R.id.table_r1c2));
 		MainActivity again = start();
-		assertEquals("Kuching, Bau, Lundu, Sematan", text(again, R.id.textLocationZone));
+		assertEquals("Kuching, Bau, Lundu, Sematan", TestData.text(again, R.id.textLocationZone));
 	}
 }

@@ -40,10 +40,6 @@ public class SettingsTest {
 		return Robolectric.buildActivity(Settings.class).setup().get();
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void chooseColour(Settings s, String colour) {
 		s.findViewById(R.id.tableRow1).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -54,15 +50,15 @@ public class SettingsTest {
 	@Test
 	public void colourIsStoredAndShownButColourZeroIsRefused() {
 		Settings s = open();
-		assertEquals("#000000", text(s, R.id.textFontColor));
+		assertEquals("#000000", TestData.text(s, R.id.textFontColor));
 		chooseColour(s, "#FF0000FF");
-		assertEquals("#0000FF", text(s, R.id.textFontColor));
+		assertEquals("#0000FF", TestData.text(s, R.id.textFontColor));
 		assertEquals(0xFF0000FF, prefs.getPrefColor());
 
 		chooseColour(s, "#00000000");
 		assertEquals("Please select a valid color.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(0xFF0000FF, prefs.getPrefColor());
-		assertEquals("#0000FF", text(s, R.id.textFontColor));
+		assertEquals("#0000FF", TestData.text(s, R.id.textFontColor));
 	}
 
 	@Test
@@ -70,12 +66,12 @@ public class SettingsTest {
 		prefs.setLayoutSize(true);
 		prefs.saveState(MainActivity.ALARM_ID_P1, true, true, false, 0);
 		Settings s = open();
-		assertEquals("Small", text(s, R.id.textFontSize));
+		assertEquals("Small", TestData.text(s, R.id.textFontSize));
 		s.findViewById(R.id.tableRow2).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("Normal", text(s, R.id.textFontSize));
+		assertEquals("Normal", TestData.text(s, R.id.textFontSize));
 		assertFalse(prefs.getStateEnable(MainActivity.ALARM_ID_P1));
 		assertTrue(prefs.isLayoutChanged());
 		assertEquals(context.getString(R.string.info_clear_user_data),
@@ -103,14 +99,14 @@ public class SettingsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		s.findViewById(R.id.tableRow5).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("Small", text(s, R.id.textFontSize));
-		assertEquals("No", text(s, R.id.textDisplayHijriDate));
+		assertEquals("Small", TestData.text(s, R.id.textFontSize));
+		assertEquals("No", TestData.text(s, R.id.textDisplayHijriDate));
 
 		main.resume();
 		MainActivity a = main.get();
 		assertEquals(18, ((TextView) a.findViewById(R.id.table_r1c1)).getTextSize(), 0.1);
 		assertFalse(prefs.isLayoutChanged());
 		DayViewTest.pickDate(a, 2013, Calendar.AUGUST, 5);
-		assertEquals("Monday, 5 August 2013", text(a, R.id.heading1));
+		assertEquals("Monday, 5 August 2013", TestData.text(a, R.id.heading1));
 	}
 }

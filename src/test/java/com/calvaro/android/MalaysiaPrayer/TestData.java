@@ -1,9 +1,15 @@
 package com.calvaro.android.MalaysiaPrayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.calvaro.android.MalaysiaPrayer.DB.OpenHelper;
 import com.calvaro.android.MalaysiaPrayer.Util.AppConstants;
@@ -30,6 +36,19 @@ final class TestData {
 				.putBoolean(context().getString(R.string.key_firsttime), false)
 				.putInt(AppConstants.KEY_PREF_STATE_INDEX, state)
 				.putInt(AppConstants.KEY_PREF_ZONE_INDEX, zone).commit();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The drawable resource an ImageView shows. */
+	static int icon(View root, int id) {
+		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static String date(Calendar cal) {

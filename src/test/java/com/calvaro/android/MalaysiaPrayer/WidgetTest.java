@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calvaro.android.MalaysiaPrayer.Alarm.AlarmPrefManager;
 import com.calvaro.android.MalaysiaPrayer.Util.UtilManager;
@@ -44,28 +42,20 @@ public class WidgetTest {
 		TestData.todayAndTomorrow(null, STORED);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static int icon(View v, int id) {
-		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void multilineShowsTodaysSixTimesAndUpdateWidgetRefreshesTheIcons() {
 		int id = widgets.createWidget(MYPWidgetProviderMultiline.class, R.layout.widget_multiline);
 		View v = widgets.getViewFor(id);
-		assertEquals("Subuh", text(v, R.id.widget_r1c1));
-		assertEquals("05:43", text(v, R.id.widget_r1c2));
-		assertEquals("Isyak", text(v, R.id.widget_r6c1));
-		assertEquals("08:28", text(v, R.id.widget_r6c2));
-		assertEquals(R.drawable.ic_alarm_inactive, icon(v, R.id.widget_r3c3));
+		assertEquals("Subuh", TestData.text(v, R.id.widget_r1c1));
+		assertEquals("05:43", TestData.text(v, R.id.widget_r1c2));
+		assertEquals("Isyak", TestData.text(v, R.id.widget_r6c1));
+		assertEquals("08:28", TestData.text(v, R.id.widget_r6c2));
+		assertEquals(R.drawable.ic_alarm_inactive, TestData.icon(v, R.id.widget_r3c3));
 
 		new AlarmPrefManager(context).setStateEnable(MainActivity.ALARM_ID_P2, true);
 		new UtilManager(context).updateWidget();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(R.drawable.ic_alarm_active, icon(widgets.getViewFor(id), R.id.widget_r3c3));
+		assertEquals(R.drawable.ic_alarm_active, TestData.icon(widgets.getViewFor(id), R.id.widget_r3c3));
 	}
 
 	@Test
@@ -76,8 +66,8 @@ public class WidgetTest {
 			next++;
 		int id = widgets.createWidget(MYPWidgetProviderSingleline.class, R.layout.widget_singleline);
 		View v = widgets.getViewFor(id);
-		assertEquals(NAMES[next % 6], text(v, R.id.widget_r1c1));
-		assertEquals(STORED[next % 6], text(v, R.id.widget_r1c2));
+		assertEquals(NAMES[next % 6], TestData.text(v, R.id.widget_r1c1));
+		assertEquals(STORED[next % 6], TestData.text(v, R.id.widget_r1c2));
 
 		long refresh = alarms.peekNextScheduledAlarm().getTriggerAtMs();
 		assertTrue(refresh > System.currentTimeMillis());
