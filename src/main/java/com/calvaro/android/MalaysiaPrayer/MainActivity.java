@@ -592,6 +592,14 @@ public class MainActivity extends SherlockActivity {
 			Intent i = new Intent(this, Support.class);
 			startActivity(i);
 		}
+		else if (id == R.id.menu_main_eidptime) {
+			Intent i = new Intent(this, EidPTimeActivity.class);
+			startActivity(i);
+		}
+		else if (id == R.id.menu_main_maddress) {
+			Intent i = new Intent(this, MAddressActivity.class);
+			startActivity(i);
+		}
 		return super.onOptionsItemSelected(item);
 	}
 	

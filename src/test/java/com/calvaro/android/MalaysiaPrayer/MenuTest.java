@@ -106,8 +106,10 @@ public class MenuTest {
 	@Test
 	public void menusOpenTheOtherScreens() {
 		MainActivity a = DayViewTest.start();
-		int[] items = { R.id.menu_main_qibla, R.id.menu_main_settings, R.id.menu_main_support, R.id.menu_main_about };
-		Class<?>[] screens = { QiblaActivity.class, Settings.class, Support.class, About.class };
+		int[] items = { R.id.menu_main_qibla, R.id.menu_main_settings, R.id.menu_main_support, R.id.menu_main_about,
+				R.id.menu_main_eidptime, R.id.menu_main_maddress };
+		Class<?>[] screens = { QiblaActivity.class, Settings.class, Support.class, About.class,
+				EidPTimeActivity.class, MAddressActivity.class };
 		for (int i = 0; i < items.length; i++) {
 			shadowOf(a).clickMenuItem(items[i]);
 			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
