@@ -55,7 +55,7 @@ public class AlarmTest {
 
 	@Test
 	public void okSavesAndSchedulesTheNextTimeWithOffset() throws Exception {
-		TestData.todayAndTomorrow(null, "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
+		TestData.todayAndTomorrow(null);
 		AlarmActivity a = openFromRow(R.id.tableRow5);
 		assertEquals("Isyak (20:28)", TestData.text(a, R.id.heading1));
 		((CompoundButton) a.findViewById(R.id.tc_r1c2)).setChecked(true);
@@ -73,7 +73,7 @@ public class AlarmTest {
 
 	@Test
 	public void cancelDropsTheEdits() throws Exception {
-		TestData.todayAndTomorrow(null, "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
+		TestData.todayAndTomorrow(null);
 		AlarmActivity a = openFromRow(R.id.tableRow1);
 		((CompoundButton) a.findViewById(R.id.tc_r1c2)).setChecked(true);
 		a.findViewById(R.id.button2).performClick();
@@ -84,7 +84,7 @@ public class AlarmTest {
 
 	@Test
 	public void arrowsReachSahurOnlyOnARamadhanDay() throws Exception {
-		TestData.todayAndTomorrow(null, "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
+		TestData.todayAndTomorrow(null);
 		AlarmActivity a = openFromRow(R.id.tableRow1);
 		assertEquals("Subuh (05:43)", TestData.text(a, R.id.heading1));
 		a.findViewById(R.id.heading1_left).performClick();
@@ -93,7 +93,7 @@ public class AlarmTest {
 			a.findViewById(R.id.heading1_right).performClick();
 		assertEquals("Isyak (20:28)", TestData.text(a, R.id.heading1));
 
-		TestData.todayAndTomorrow("05:33", "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
+		TestData.todayAndTomorrow("05:33");
 		a = openFromRow(R.id.tableRow1);
 		a.findViewById(R.id.heading1_left).performClick();
 		assertEquals("Sahur (05:33)", TestData.text(a, R.id.heading1));
@@ -101,7 +101,7 @@ public class AlarmTest {
 
 	@Test
 	public void oneShotAlarmNotifiesWithAdhanAndSwitchesOff() throws Exception {
-		TestData.todayAndTomorrow(null, "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
+		TestData.todayAndTomorrow(null);
 		prefs.saveState(MainActivity.ALARM_ID_P2, true, false, true, 0);
 		new AlarmScheduleManager(context).setSchedule(MainActivity.ALARM_ID_P2, true, false, true, 0);
 		fireNextAlarm();
@@ -116,7 +116,7 @@ public class AlarmTest {
 
 	@Test
 	public void recurringSahurAlarmUsesDefaultToneAndIsSetForTomorrow() throws Exception {
-		TestData.todayAndTomorrow("05:33", "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
+		TestData.todayAndTomorrow("05:33");
 		prefs.saveState(MainActivity.ALARM_ID_S, true, true, false, -5);
 		new AlarmScheduleManager(context).setSchedule(MainActivity.ALARM_ID_S, true, true, false, -5);
 		fireNextAlarm();
@@ -142,7 +142,7 @@ public class AlarmTest {
 
 	@Test
 	public void rebootSetsTheEnabledAlarmsAgain() throws Exception {
-		TestData.todayAndTomorrow(null, "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
+		TestData.todayAndTomorrow(null);
 		prefs.saveState(MainActivity.ALARM_ID_P1, true, true, false, 0);
 		prefs.saveState(MainActivity.ALARM_ID_P4, true, false, true, 10);
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -80,7 +80,7 @@ public class SettingsTest {
 
 	@Test
 	public void restoreSetsEnabledAlarmsAgain() throws Exception {
-		TestData.todayAndTomorrow(null, "05:43", "06:59", "01:10", "04:31", "07:16", "08:28");
+		TestData.todayAndTomorrow(null);
 		prefs.saveState(MainActivity.ALARM_ID_P3, true, true, false, 0);
 		Settings s = open();
 		s.findViewById(R.id.tableRow3).performClick();

@@ -55,8 +55,11 @@ final class TestData {
 		return String.format(Locale.US, "%tF", cal);
 	}
 
+	/** The times todayAndTomorrow stores, as the tables keep them: p1, sr, p2, p3, p4, p5. */
+	static final String[] TIMES = { "05:43", "06:59", "01:10", "04:31", "07:16", "08:28" };
+
 	/** Rows for today and tomorrow in JOHOR_JHR01, with a Sahur row in table_r when sahur is set. */
-	static void todayAndTomorrow(String sahur, String... times) throws Exception {
+	static void todayAndTomorrow(String sahur) throws Exception {
 		new OpenHelper(context()).createDataBase();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath(OpenHelper.DB_NAME).getPath(),
 				null, SQLiteDatabase.OPEN_READWRITE);
@@ -66,7 +69,7 @@ final class TestData {
 			row.put("daterow", date(cal));
 			String[] columns = { "p1", "sr", "p2", "p3", "p4", "p5" };
 			for (int i = 0; i < columns.length; i++)
-				row.put(columns[i], times[i]);
+				row.put(columns[i], TIMES[i]);
 			db.insert("JOHOR_JHR01", null, row);
 			if (sahur != null) {
 				ContentValues r = new ContentValues();

@@ -29,7 +29,6 @@ import java.util.Date;
 public class WidgetTest {
 
 	private static final String[] NAMES = { "Subuh", "Syuruk", "Zohor", "Asar", "Maghrib", "Isyak" };
-	private static final String[] STORED = { "05:43", "06:59", "01:10", "04:31", "07:16", "08:28" };
 	private static final String[] CLOCK = { "05:43", "06:59", "13:10", "16:31", "19:16", "20:28" };
 
 	private Context context = TestData.context();
@@ -39,7 +38,7 @@ public class WidgetTest {
 	@Before
 	public void today() throws Exception {
 		TestData.settled(0, 0);
-		TestData.todayAndTomorrow(null, STORED);
+		TestData.todayAndTomorrow(null);
 	}
 
 	@Test
@@ -67,7 +66,7 @@ public class WidgetTest {
 		int id = widgets.createWidget(MYPWidgetProviderSingleline.class, R.layout.widget_singleline);
 		View v = widgets.getViewFor(id);
 		assertEquals(NAMES[next % 6], TestData.text(v, R.id.widget_r1c1));
-		assertEquals(STORED[next % 6], TestData.text(v, R.id.widget_r1c2));
+		assertEquals(TestData.TIMES[next % 6], TestData.text(v, R.id.widget_r1c2));
 
 		long refresh = alarms.peekNextScheduledAlarm().getTriggerAtMs();
 		assertTrue(refresh > System.currentTimeMillis());

@@ -87,10 +87,10 @@ public class UtilManager {
 	public void updateWidget() {
 		AppWidgetManager manager = AppWidgetManager.getInstance(mContext);
 		for (Class<?> provider : new Class<?>[] { MYPWidgetProviderMultiline.class, MYPWidgetProviderSingleline.class }) {
+			ComponentName component = new ComponentName(mContext, provider);
 			Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-			intent.setComponent(new ComponentName(mContext, provider));
-			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
-					manager.getAppWidgetIds(new ComponentName(mContext, provider)));
+			intent.setComponent(component);
+			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(component));
 			mContext.sendBroadcast(intent);
 		}
 	}
