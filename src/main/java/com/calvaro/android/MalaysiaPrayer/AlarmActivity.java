@@ -359,13 +359,15 @@ public class AlarmActivity extends SherlockActivity implements SeekBar.OnSeekBar
 	private void setHeading(int alarmnum) {
 		try {
 			// Heading reads as the alarm name followed by today's time in parentheses. If the time
-			// lookup fails, the heading text is left unchanged.
+			// lookup fails, the heading shows the name alone.
 			String sbuf = new String(getHeadingName(alarmnum) + " ("
 					+ mUM.getCal2TimeStr(mPM.getTimeTodayCal(alarmnum))
 					+ ")");
 			mTVHeading.setText(sbuf);
 		} catch (ExItemNotFound e) {
+			mTVHeading.setText(getHeadingName(alarmnum));
 		} catch (NullPointerException e) {
+			mTVHeading.setText(getHeadingName(alarmnum));
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 
 import com.calvaro.android.MalaysiaPrayer.DB.DataHelper;
 
@@ -31,6 +32,7 @@ public class EidPTimeActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		mDH = new DataHelper(getApplicationContext());
 		mListAdapter = mDH.getEPTList(mCursor);
+		mCursor = ((SimpleCursorAdapter) mListAdapter).getCursor();
 		this.setListAdapter(mListAdapter);
 	}
 	/*

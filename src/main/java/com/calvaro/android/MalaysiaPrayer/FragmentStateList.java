@@ -53,9 +53,10 @@ public class FragmentStateList extends SherlockListFragment {
 
 		mActivity = getActivity();
 
-		// A retained fragment already has its adapter, so it is built only on first creation.
-		if (savedInstanceState == null) {
-			// If activity recreated there is no need to reload list
+		// Built on first creation, and again when the fragment comes back from saved state with
+		// no adapter, as after process death.
+		if (savedInstanceState == null || getListAdapter() == null) {
+			// If activity recreated with its retained adapter there is no need to reload list
 			// Put the input list into a array list
 			// Create a array adaptor
 			// Associate the array adaptor

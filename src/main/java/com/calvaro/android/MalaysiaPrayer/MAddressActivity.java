@@ -11,6 +11,7 @@ import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListActivity;
@@ -36,6 +37,7 @@ public class MAddressActivity extends SherlockListActivity {
         // showOnMap need it open while the screen is alive.
         mDH = new DataHelper(getApplicationContext());
         mListAdapter = mDH.getMAddressList(mCursor);  
+        mCursor = ((SimpleCursorAdapter) mListAdapter).getCursor();
         setListAdapter(mListAdapter);
     }
     

@@ -1102,12 +1102,17 @@ public class MainActivity extends SherlockActivity {
         	mPlayer1 = MediaPlayer.create(this, mAPM.getPrefAdhanAudioResId(adhanid));
             mPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
     			// On natural completion the player is released and cleared so the next playAdhan
-    			// can create a new one. The dialog is closed too.
+    			// can create a new one. The dialog is closed too. A rotation hands the player on,
+    			// so the activity now shown, mContext, is cleared as well.
     			public void onCompletion(MediaPlayer mp) {
+    				MainActivity shown = (MainActivity) mContext;
     				mPlayer1.release();
     				mPlayer1 = null;
+    				shown.mPlayer1 = null;
     				if(mCustomDialogAdhan != null)
     					mCustomDialogAdhan.dismiss();
+    				if(shown.mCustomDialogAdhan != null)
+    					shown.mCustomDialogAdhan.dismiss();
     			}
     		});
             mPlayer1.start();

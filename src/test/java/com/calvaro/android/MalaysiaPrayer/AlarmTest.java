@@ -104,6 +104,7 @@ public class AlarmTest {
 		TestData.todayAndTomorrow(null);
 		prefs.saveState(MainActivity.ALARM_ID_P2, true, false, true, 0);
 		new AlarmScheduleManager(context).setSchedule(MainActivity.ALARM_ID_P2, true, false, true, 0);
+		assertEquals("13:35", hhmm(nextAlarmAt())); // stored as 01:35
 		fireNextAlarm();
 
 		Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -124,8 +125,7 @@ public class AlarmTest {
 		Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(MainActivity.ALARM_ID_S);
 		assertEquals(context.getString(R.string.notification_s), n.tickerText);
-		assertEquals(MainActivity.NOTIFICATION_URI_BASE + "2131034114", n.sound.toString());
-		assertEquals(0x7f050002, R.raw.tone);
+		assertEquals(MainActivity.NOTIFICATION_URI_BASE + R.raw.tone, n.sound.toString());
 		assertTrue(prefs.getStateEnable(MainActivity.ALARM_ID_S));
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -15,15 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationPickerTest {
 
-	private ActivityListMain start() {
+	private static ActivityController<ActivityListMain> build() {
 		Intent intent = new Intent(TestData.context(), ActivityListMain.class)
 				.putExtra(AppConstants.KEY_PREF_STATE_INDEX, 0).putExtra(AppConstants.KEY_PREF_ZONE_INDEX, 2);
-		return Robolectric.buildActivity(ActivityListMain.class, intent).setup().get();
+		return Robolectric.buildActivity(ActivityListMain.class, intent);
+	}
+
+	private ActivityListMain start() {
+		return build().setup().get();
 	}
 
 	private static ListView list(ActivityListMain a, String tag) {
@@ -52,6 +58,19 @@ public class LocationPickerTest {
 		Intent result = shadowOf(a).getResultIntent();
 		assertEquals(10, result.getIntExtra(AppConstants.VALUE_UNOIQUE_CODE_STATE, -1));
 		assertEquals(7, result.getIntExtra(AppConstants.VALUE_UNOIQUE_CODE_ZONE, -1));
+	}
+
+	@Test
+	public void listsKeepTheirRowsAndChoiceWhenRotatedOrRestored() {
+		ActivityController<ActivityListMain> c = build().setup();
+		c.recreate();
+		assertEquals(2, list(c.get(), "2").getCheckedItemPosition());
+
+		Bundle saved = new Bundle();
+		c.saveInstanceState(saved);
+		ActivityListMain restored = build().setup(saved).get();
+		assertEquals(14, list(restored, "1").getCount());
+		assertEquals(2, list(restored, "2").getCheckedItemPosition());
 	}
 
 	@Test

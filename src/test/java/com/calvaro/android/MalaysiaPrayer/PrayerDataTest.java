@@ -30,6 +30,8 @@ public class PrayerDataTest {
 		assertTrue(pm.isRDay(2013, Calendar.AUGUST, 7));
 		assertEquals("05:43", pm.getTimeByDateString(MainActivity.ALARM_ID_S, 2013, Calendar.AUGUST, 7));
 		assertFalse(pm.isRDay(2013, Calendar.AUGUST, 8));
+		pm.closeDB();
+		assertTrue(pm.isRDay(2013, Calendar.AUGUST, 7));
 		try {
 			pm.getTimeByDateString(MainActivity.ALARM_ID_S, 2013, Calendar.AUGUST, 8);
 			fail();

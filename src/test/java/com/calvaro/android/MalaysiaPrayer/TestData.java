@@ -56,7 +56,7 @@ final class TestData {
 	}
 
 	/** The times todayAndTomorrow stores, as the tables keep them: p1, sr, p2, p3, p4, p5. */
-	static final String[] TIMES = { "05:43", "06:59", "01:10", "04:31", "07:16", "08:28" };
+	static final String[] TIMES = { "05:43", "06:59", "01:35", "04:31", "07:16", "08:28" };
 
 	/** Rows for today and tomorrow in JOHOR_JHR01, with a Sahur row in table_r when sahur is set. */
 	static void todayAndTomorrow(String sahur) throws Exception {

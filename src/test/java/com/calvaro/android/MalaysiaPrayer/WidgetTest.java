@@ -29,7 +29,7 @@ import java.util.Date;
 public class WidgetTest {
 
 	private static final String[] NAMES = { "Subuh", "Syuruk", "Zohor", "Asar", "Maghrib", "Isyak" };
-	private static final String[] CLOCK = { "05:43", "06:59", "13:10", "16:31", "19:16", "20:28" };
+	private static final String[] CLOCK = { "05:43", "06:59", "13:35", "16:31", "19:16", "20:28" };
 
 	private Context context = TestData.context();
 	private ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));

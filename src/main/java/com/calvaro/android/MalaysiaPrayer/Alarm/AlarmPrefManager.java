@@ -207,7 +207,7 @@ public class AlarmPrefManager {
     public String getPrefNotificationURISound(int alarmid){
         // With adhan enabled, the URI names the raw resource id from getPrefAdhanAudioResId under
         // this package.
-        return getStateAdhan(alarmid) ? "android.resource://com.calvaro.android.MalaysiaPrayer/" + getPrefAdhanAudioResId(alarmid) : "android.resource://com.calvaro.android.MalaysiaPrayer/2131034114";
+        return getStateAdhan(alarmid) ? "android.resource://com.calvaro.android.MalaysiaPrayer/" + getPrefAdhanAudioResId(alarmid) : "android.resource://com.calvaro.android.MalaysiaPrayer/" + R.raw.tone;
     }
 
 

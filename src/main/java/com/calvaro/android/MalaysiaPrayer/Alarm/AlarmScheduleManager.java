@@ -217,6 +217,8 @@ public class AlarmScheduleManager {
             updateSchedule(alarmnum, isenable, alarmSchedule);
         } catch (ExItemNotFound exItemNotFound) {
             exItemNotFound.printStackTrace();
+            // Disabling needs no time, so the alarm is cancelled all the same.
+            if (!isenable) removeSchedule(alarmnum);
         }
     }
 

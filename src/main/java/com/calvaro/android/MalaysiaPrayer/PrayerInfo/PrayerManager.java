@@ -46,8 +46,8 @@ public class PrayerManager {
     }
     
     /**
-     * mDH is cleared after closing so that getTimeFromDB and getHijriDateFromDB build a new one on
-     * their next use.
+     * mDH is cleared after closing so that getTimeFromDB, getHijriDateFromDB and the isRDay
+     * lookups build a new one on their next use.
      */
     public void closeDB () {
     	if (mDH != null) {
@@ -241,12 +241,12 @@ public class PrayerManager {
 				hour1 = Integer.parseInt(time1.substring(0, 2));
 				minute1 = Integer.parseInt(time1.substring(3, 5));
 				break;
-			// Zohor adds 12 only when hour < 12 and minute < 30, so "01:15" becomes 13:15 while
-			// "01:45" and "12:40" stay as stored.
+			// Zohor follows getTimeByDateCal: hours below 11 get 12 added, and hour 11 only when
+			// minutes < 30, so "01:45" becomes 13:45 while "11:45" and "12:40" stay as stored.
 			case 4: //zohor //to cater handling of 12 hours format
 				hour1 = Integer.parseInt(time1.substring(0, 2));
 				minute1 = Integer.parseInt(time1.substring(3, 5));
-				if (hour1<12 && minute1<30) {
+				if (hour1<11 || (hour1==11 && minute1<30)) {
 					hour1 += 12;
 				}
 				break;
@@ -436,6 +436,12 @@ public class PrayerManager {
 	public boolean isRDay(int year, int month, int day) {
 		// True only when selectByDateRD returns an object.
 		boolean btmp = false;
+		///create new mDH if it was cleared previously
+        if (mDH==null) {
+           	mDH = new DataHelper(mContext);
+           	updateTableName();
+        }	
+		if (mDH.isDBOpen() == false) mDH.openDB();
         RDay rday = mDH.selectByDateRD(mUM.getFormattedDate(year, month, day));
         
         if (rday!=null) btmp = true;
@@ -447,6 +453,12 @@ public class PrayerManager {
 	public boolean isRDayToday() {
 		
 		boolean btmp = false;
+		///create new mDH if it was cleared previously
+        if (mDH==null) {
+           	mDH = new DataHelper(mContext);
+           	updateTableName();
+        }	
+		if (mDH.isDBOpen() == false) mDH.openDB();
         Calendar cal = Calendar.getInstance();
 		
         RDay rday = mDH.selectByDateRD(mUM.getFormattedDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));

@@ -177,6 +177,8 @@ public class MYPWidgetProviderSingleline extends AppWidgetProvider {
         catch( ExItemNotFound ex )
         {
         	// Ignored when PrayerManager cannot obtain prayer data for a prayer ID
+        	mPM.closeDB();
+        	mPM = null;
 		}
 
     	// mSelfpendingIntent stays null if ExItemNotFound was thrown before it was built, so no
