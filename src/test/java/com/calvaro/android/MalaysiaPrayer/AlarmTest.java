@@ -105,10 +105,7 @@ public class AlarmTest {
 		prefs.saveState(MainActivity.ALARM_ID_P2, true, false, true, 0);
 		new AlarmScheduleManager(context).setSchedule(MainActivity.ALARM_ID_P2, true, false, true, 0);
 		assertEquals("13:35", hhmm(nextAlarmAt())); // stored as 01:35
-		fireNextAlarm();
-
-		Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(MainActivity.ALARM_ID_P2);
+		Notification n = fireNextAlarm(MainActivity.ALARM_ID_P2);
 		assertEquals(context.getString(R.string.notification_p2), n.tickerText);
 		assertEquals(MainActivity.NOTIFICATION_URI_BASE + R.raw.azan12, n.sound.toString());
 		assertFalse(prefs.getStateEnable(MainActivity.ALARM_ID_P2));
@@ -120,10 +117,7 @@ public class AlarmTest {
 		TestData.todayAndTomorrow("05:33");
 		prefs.saveState(MainActivity.ALARM_ID_S, true, true, false, -5);
 		new AlarmScheduleManager(context).setSchedule(MainActivity.ALARM_ID_S, true, true, false, -5);
-		fireNextAlarm();
-
-		Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(MainActivity.ALARM_ID_S);
+		Notification n = fireNextAlarm(MainActivity.ALARM_ID_S);
 		assertEquals(context.getString(R.string.notification_s), n.tickerText);
 		assertEquals(MainActivity.NOTIFICATION_URI_BASE + R.raw.tone, n.sound.toString());
 		assertTrue(prefs.getStateEnable(MainActivity.ALARM_ID_S));
@@ -135,9 +129,12 @@ public class AlarmTest {
 		assertEquals("05:28", hhmm(nextAlarmAt()));
 	}
 
-	private void fireNextAlarm() throws Exception {
+	/** Fires the next alarm and returns the notification it posted for alarmId. */
+	private Notification fireNextAlarm(int alarmId) throws Exception {
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(alarmId);
 	}
 
 	@Test
