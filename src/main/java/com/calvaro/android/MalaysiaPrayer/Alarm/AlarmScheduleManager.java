@@ -190,13 +190,12 @@ public class AlarmScheduleManager {
         int minuteNow = calNow.get(Calendar.MINUTE);
         int timehour = calAlarmToday.get(Calendar.HOUR_OF_DAY);
         int timeminute = calAlarmToday.get(Calendar.MINUTE);
-        int timeminute_temp = timeminute;
         if (hourNow < timehour){
             calNow.set(Calendar.HOUR_OF_DAY, timehour);
-            calNow.set(Calendar.MINUTE, timeminute_temp);
+            calNow.set(Calendar.MINUTE, timeminute);
         }
-        else if (hourNow == timehour && minuteNow <= timeminute_temp){
-            calNow.set(Calendar.MINUTE, timeminute_temp);
+        else if (hourNow == timehour && minuteNow <= timeminute){
+            calNow.set(Calendar.MINUTE, timeminute);
         }
         else {
             //Next Available Day is Tomorrow

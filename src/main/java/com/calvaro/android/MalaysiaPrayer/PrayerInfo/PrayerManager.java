@@ -219,66 +219,62 @@ public class PrayerManager {
 	//be sure that the database has been opened.
 	public Point getTimeByDate(int prayeid, int year, int month, int day) throws ExItemNotFound {
 	
-		String time1 = new String ();
-		time1 = getTimeByDateString(prayeid, year, month, day);
+		String time = getTimeByDateString(prayeid, year, month, day);
 		
-		//process the time1
-		Point timepoint1 = new Point ();
-		Integer hour1 = 0, minute1 = 0;
+		//process the time
+		Integer hour = 0, minute = 0;
 		// Stored times are read as "HH:MM", with the hour from chars 0-1 and the minute from 3-4.
 		// Shorter strings leave the point at (0,0).
-		if (time1.length()>=5) { 
+		if (time.length()>=5) { 
 			switch (prayeid) {	
 			case 1: //sahar
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
 				break;
 			case 2: //subuh
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
 				break;		
 			case 3: //sunrise
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
 				break;
 			// Zohor follows getTimeByDateCal: hours below 11 get 12 added, and hour 11 only when
 			// minutes < 30, so "01:45" becomes 13:45 while "11:45" and "12:40" stay as stored.
 			case 4: //zohor //to cater handling of 12 hours format
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
-				if (hour1<11 || (hour1==11 && minute1<30)) {
-					hour1 += 12;
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
+				if (hour<11 || (hour==11 && minute<30)) {
+					hour += 12;
 				}
 				break;
 			// For asar, maghrib and isyak, any hour below 12 gets 12 added, e.g. "07:25" becomes
 			// 19:25.
 			case 5: //asar //to cater handling of 12 hours format
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
-				if (hour1<12) {
-					hour1 += 12;
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
+				if (hour<12) {
+					hour += 12;
 				}
 				break;
 			case 6: //maghrib //to cater handling of 12 hours format
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
-				if (hour1<12) {
-					hour1 += 12;
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
+				if (hour<12) {
+					hour += 12;
 				}
 				break;
 			case 7: //Isyak //to cater handling of 12 hours format
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
-				if (hour1<12) {
-					hour1 += 12;
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
+				if (hour<12) {
+					hour += 12;
 				}
 				break;			
 			}
 		}
 		// x is the hour and y is the minute.
-		timepoint1 = new Point (hour1,minute1);
-		
-		return timepoint1;
+		return new Point (hour,minute);
 	}
 
 	
@@ -286,61 +282,60 @@ public class PrayerManager {
 	//be sure that the database has been opened.
 	public Calendar getTimeByDateCal(int prayeid, int year, int month, int day) throws ExItemNotFound {
 	
-		String time1 = new String ();
 		// Starts from now, so the seconds and milliseconds of the result come from the current
 		// time.
 		Calendar caltmp = Calendar.getInstance();
-		time1 = getTimeByDateString(prayeid, year, month, day);
+		String time = getTimeByDateString(prayeid, year, month, day);
 		
-		//process the time1
-		Integer hour1 = 0, minute1 = 0;
-		if (time1.length()>=5) { 
+		//process the time
+		Integer hour = 0, minute = 0;
+		if (time.length()>=5) { 
 			switch (prayeid) {	
 			case 1: //sahar
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
 				break;
 			case 2: //subuh
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
 				break;		
 			case 3: //sunrise
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
 				break;
 			// For zohor here, hours below 11 always get 12 added, and hour 11 only when minutes <
 			// 30. For example, "01:45" becomes 13:45 and "11:45" stays 11:45.
 			case 4: //zohor //use 24 hour format, except 12
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
-				if (hour1<12) {
-					if  (hour1==11) {
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
+				if (hour<12) {
+					if  (hour==11) {
 						//for hour-11, check if minute is < 30 then +12
-						if (minute1<30) {
-							hour1 += 12;
+						if (minute<30) {
+							hour += 12;
 						}
-					} else hour1 += 12;
+					} else hour += 12;
 				}
 				break;
 			case 5: //asar
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
-				if (hour1<12) {
-					hour1 += 12;
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
+				if (hour<12) {
+					hour += 12;
 				}
 				break;
 			case 6: //maghrib
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
-				if (hour1<12) {
-					hour1 += 12;
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
+				if (hour<12) {
+					hour += 12;
 				}
 				break;
 			case 7: //Isyak
-				hour1 = Integer.parseInt(time1.substring(0, 2));
-				minute1 = Integer.parseInt(time1.substring(3, 5));
-				if (hour1<12) {
-					hour1 += 12;
+				hour = Integer.parseInt(time.substring(0, 2));
+				minute = Integer.parseInt(time.substring(3, 5));
+				if (hour<12) {
+					hour += 12;
 				}
 				break;			
 			}
@@ -350,8 +345,8 @@ public class PrayerManager {
 		caltmp.set(Calendar.YEAR, year);
 		caltmp.set(Calendar.MONTH, month);
 		caltmp.set(Calendar.DAY_OF_MONTH, day);
-		caltmp.set(Calendar.HOUR_OF_DAY, hour1);
-		caltmp.set(Calendar.MINUTE, minute1);
+		caltmp.set(Calendar.HOUR_OF_DAY, hour);
+		caltmp.set(Calendar.MINUTE, minute);
 		
 		return caltmp;
 	}
@@ -359,11 +354,9 @@ public class PrayerManager {
 	//to get time for today
 	public Point getTimeToday(int prayeid) throws ExItemNotFound {
 		
-		Point timepoint = new Point ();
         Calendar cal = Calendar.getInstance();
 
-        timepoint = getTimeByDate(prayeid, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-		return timepoint;
+        return getTimeByDate(prayeid, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 	}
 
 	//to get time for today
@@ -377,7 +370,6 @@ public class PrayerManager {
 	
 	public String getTimeTodayString(int prayeid) throws ExItemNotFound {
 		
-		String time1 = new String ();
         Calendar cal = Calendar.getInstance();
 
         return getTimeByDateString(prayeid, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
@@ -385,9 +377,6 @@ public class PrayerManager {
 	
 	//return an updated calendar
 	public Calendar getTimeByOffsetFromToday(int prayeid, int offset_day, int offset_minute) throws ExItemNotFound {
-		
-		Point timepoint = new Point ();
-		Point timepoint2 = new Point ();
 		
         // The day offset is applied first so the lookup uses that day's time. The minute offset is
         // added after and may roll into another day, e.g. 23:50 plus 20 minutes gives 00:10 the
@@ -398,20 +387,17 @@ public class PrayerManager {
         if (offset_day!=0) cal.add(Calendar.DAY_OF_MONTH, offset_day);
         
         //get the prayer time for the offset day, based on today
-        timepoint2 = getTimeByDate(prayeid, 
+        Point timepoint = getTimeByDate(prayeid, 
         		cal.get(Calendar.YEAR), 
         		cal.get(Calendar.MONTH), 
         		cal.get(Calendar.DAY_OF_MONTH));
         
         //set the time offset_day
-        cal.set(Calendar.HOUR_OF_DAY, timepoint2.x);
-        cal.set(Calendar.MINUTE, timepoint2.y);        
+        cal.set(Calendar.HOUR_OF_DAY, timepoint.x);
+        cal.set(Calendar.MINUTE, timepoint.y);        
 
         //add the offset minute to the new day
         if (offset_minute!=0) cal.add(Calendar.MINUTE, offset_minute);
-        
-        timepoint.x = cal.get(Calendar.HOUR_OF_DAY);
-        timepoint.y = cal.get(Calendar.MINUTE);
 		return cal;
 	}
 	
