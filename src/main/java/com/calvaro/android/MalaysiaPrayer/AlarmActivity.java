@@ -73,9 +73,9 @@ public class AlarmActivity extends SherlockActivity implements SeekBar.OnSeekBar
 		public void onClick(View v) {
 			// The lower bound is 1 only when isRDayToday is true; otherwise backward paging stops
 			// at alarm 2.
-			int min_bound = 2;
+			int min_bound = MainActivity.ALARM_ID_P1;
 			if (mPM.isRDayToday())
-				min_bound = 1;
+				min_bound = MainActivity.ALARM_ID_S;
 
 			//(currentalarm > 2 && isrdaytoday == false) || (curentalarm > 1 && isrdaytoday == true)
 			if (mAlarmCurrentNum > min_bound) {
@@ -88,8 +88,8 @@ public class AlarmActivity extends SherlockActivity implements SeekBar.OnSeekBar
 
 		@Override
 		public void onClick(View v) {
-			// Upper bound 7 matches the last alarm number handled in getHeadingName.
-			if (mAlarmCurrentNum < 7) {
+			// The upper bound is the last alarm number handled in getHeadingName.
+			if (mAlarmCurrentNum < MainActivity.ALARM_ID_MAX) {
 				++mAlarmCurrentNum;
 				updateView(mAlarmCurrentNum);
 			}
@@ -128,7 +128,7 @@ public class AlarmActivity extends SherlockActivity implements SeekBar.OnSeekBar
 		Object last = getLastNonConfigurationInstance();
 		if (last == null) {
 			// With no "alarmid" extra, alarm 1 is shown.
-			mAlarmCurrentNum = getIntent().getIntExtra("alarmid", 1);//unable to get last instance so starting new
+			mAlarmCurrentNum = getIntent().getIntExtra("alarmid", MainActivity.ALARM_ID_S);//unable to get last instance so starting new
 		} else {
 			Integer lastNum = Integer.valueOf(last.toString());
 			mAlarmCurrentNum = lastNum;//recreated after orientation change so keeping last state
@@ -304,31 +304,31 @@ public class AlarmActivity extends SherlockActivity implements SeekBar.OnSeekBar
 	private String getHeadingName(int alarmnum) {
 		String result = new String();
 		switch (alarmnum) {
-		case 1: {
+		case MainActivity.ALARM_ID_S: {
 			result = this.getString(R.string.nameS);
 			break;
 		}
-		case 2: {
+		case MainActivity.ALARM_ID_P1: {
 			result = this.getString(R.string.nameP1);
 			break;
 		}
-		case 3: {
+		case MainActivity.ALARM_ID_SR: {
 			result = this.getString(R.string.nameSR);
 			break;
 		}
-		case 4: {
+		case MainActivity.ALARM_ID_P2: {
 			result = this.getString(R.string.nameP2);
 			break;
 		}
-		case 5: {
+		case MainActivity.ALARM_ID_P3: {
 			result = this.getString(R.string.nameP3);
 			break;
 		}
-		case 6: {
+		case MainActivity.ALARM_ID_P4: {
 			result = this.getString(R.string.nameP4);
 			break;
 		}
-		case 7: {
+		case MainActivity.ALARM_ID_P5: {
 			result = this.getString(R.string.nameP5);
 			break;
 		}

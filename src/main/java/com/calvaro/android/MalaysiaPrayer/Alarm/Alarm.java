@@ -33,13 +33,13 @@ public class Alarm {
         switch (alarmid){
             // Ids 1 to 7 are the numbers the receivers pass and AlarmScheduleManager schedules.
             // Any other id falls back to the text "Alarm".
-            case 1: mNotificationString = context.getString(R.string.notification_s); break;
-            case 2: mNotificationString = context.getString(R.string.notification_p1); break;
-            case 3: mNotificationString = context.getString(R.string.notification_sr); break;
-            case 4: mNotificationString = context.getString(R.string.notification_p2); break;
-            case 5: mNotificationString = context.getString(R.string.notification_p3); break;
-            case 6: mNotificationString = context.getString(R.string.notification_p4); break;
-            case 7: mNotificationString = context.getString(R.string.notification_p5); break;
+            case MainActivity.ALARM_ID_S: mNotificationString = context.getString(R.string.notification_s); break;
+            case MainActivity.ALARM_ID_P1: mNotificationString = context.getString(R.string.notification_p1); break;
+            case MainActivity.ALARM_ID_SR: mNotificationString = context.getString(R.string.notification_sr); break;
+            case MainActivity.ALARM_ID_P2: mNotificationString = context.getString(R.string.notification_p2); break;
+            case MainActivity.ALARM_ID_P3: mNotificationString = context.getString(R.string.notification_p3); break;
+            case MainActivity.ALARM_ID_P4: mNotificationString = context.getString(R.string.notification_p4); break;
+            case MainActivity.ALARM_ID_P5: mNotificationString = context.getString(R.string.notification_p5); break;
             default: mNotificationString = "Alarm"; break;
         }
             Notification notif = new Notification(R.drawable.ic_myp, mNotificationString, System.currentTimeMillis());

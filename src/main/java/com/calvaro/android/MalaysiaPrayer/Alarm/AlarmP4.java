@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calvaro.android.MalaysiaPrayer.MainActivity;
+
 /**
  * Receiver for alarm number 6, built by case 6 of getPendingIntent.
  */
@@ -11,6 +13,6 @@ public class AlarmP4 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        new Alarm(context, intent, 6);
+        new Alarm(context, intent, MainActivity.ALARM_ID_P4);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.calvaro.android.MalaysiaPrayer.MainActivity;
 import com.calvaro.android.MalaysiaPrayer.R;
 import com.calvaro.android.MalaysiaPrayer.Util.AppConstants;
 
@@ -201,7 +202,7 @@ public class AlarmPrefManager {
     ///Notification TONE STUFF
     public int getPrefAdhanAudioResId(int alarmid){
         // Alarm 2 uses the azanfajr sound and every other id uses azan12.
-        return alarmid == 2 ? R.raw.azanfajr : R.raw.azan12;
+        return alarmid == MainActivity.ALARM_ID_P1 ? R.raw.azanfajr : R.raw.azan12;
     }
 
     public String getPrefNotificationURISound(int alarmid){

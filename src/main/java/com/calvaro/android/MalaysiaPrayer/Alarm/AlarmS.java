@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calvaro.android.MalaysiaPrayer.MainActivity;
+
 public class AlarmS extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        new Alarm(context, intent, 1);
+        new Alarm(context, intent, MainActivity.ALARM_ID_S);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calvaro.android.MalaysiaPrayer.Ex.ExItemNotFound;
+import com.calvaro.android.MalaysiaPrayer.MainActivity;
 import com.calvaro.android.MalaysiaPrayer.PrayerInfo.PrayerManager;
 import com.calvaro.android.MalaysiaPrayer.Util.UtilManager;
 
@@ -62,7 +63,7 @@ public class AlarmScheduleManager {
     PendingIntent getPendingIntent(int alarmnum){
         PendingIntent pIntent = null;
         switch (alarmnum){
-            case 1: {
+            case MainActivity.ALARM_ID_S: {
                         //Set Pending Intent S
                         Intent intent = new Intent(mContext, AlarmS.class);
                         ComponentName cn = new ComponentName(mContext, AlarmS.class);
@@ -71,7 +72,7 @@ public class AlarmScheduleManager {
                         pIntent = mPendingIntentS;
                     }
                     break;
-            case 2: {
+            case MainActivity.ALARM_ID_P1: {
                         //Set Pending Intent P1
                         Intent intent = new Intent(mContext, AlarmP1.class);
                         ComponentName cn = new ComponentName(mContext, AlarmP1.class);
@@ -80,7 +81,7 @@ public class AlarmScheduleManager {
                         pIntent = mPendingIntentP1;
                     }
                     break;
-            case 3: {
+            case MainActivity.ALARM_ID_SR: {
                         //Set Pending Intent SR
                         Intent intent = new Intent(mContext, AlarmSR.class);
                         ComponentName cn = new ComponentName(mContext, AlarmSR.class);
@@ -89,7 +90,7 @@ public class AlarmScheduleManager {
                         pIntent = mPendingIntentSR;
                     }
                     break;
-            case 4: {
+            case MainActivity.ALARM_ID_P2: {
                         //Set Pending Intent P2
                         Intent intent = new Intent(mContext, AlarmP2.class);
                         ComponentName cn = new ComponentName(mContext, AlarmP2.class);
@@ -98,7 +99,7 @@ public class AlarmScheduleManager {
                         pIntent = mPendingIntentP2;
                     }
                     break;
-            case 5: {
+            case MainActivity.ALARM_ID_P3: {
                         //Set Pending Intent P3
                         Intent intent = new Intent(mContext, AlarmP3.class);
                         ComponentName cn = new ComponentName(mContext, AlarmP3.class);
@@ -107,7 +108,7 @@ public class AlarmScheduleManager {
                         pIntent = mPendingIntentP3;
                     }
                     break;
-            case 6: {
+            case MainActivity.ALARM_ID_P4: {
                         //Set Pending Intent P4
                         Intent intent = new Intent(mContext, AlarmP4.class);
                         ComponentName cn = new ComponentName(mContext, AlarmP4.class);
@@ -116,7 +117,7 @@ public class AlarmScheduleManager {
                         pIntent = mPendingIntentP4;
                     }
                     break;
-            case 7: {
+            case MainActivity.ALARM_ID_P5: {
                         //Set Pending Intent P5
                         Intent intent = new Intent(mContext, AlarmP5.class);
                         ComponentName cn = new ComponentName(mContext, AlarmP5.class);
@@ -226,7 +227,7 @@ public class AlarmScheduleManager {
      */
     public void removeScheduleAll(){
         //Start from 1, not 0
-        for (int i=1; i<=7; i++){
+        for (int i=MainActivity.ALARM_ID_S; i<=MainActivity.ALARM_ID_MAX; i++){
             removeSchedule(i);
         }
     }
@@ -237,7 +238,7 @@ public class AlarmScheduleManager {
      */
     public void restoreScheduleAll(){
         //Start from 1, not 0
-        for (int i=1; i<=7; i++){
+        for (int i=MainActivity.ALARM_ID_S; i<=MainActivity.ALARM_ID_MAX; i++){
             boolean isenabled = mAPM.getStateEnable(i);
             if (isenabled){
                 int alarmOffset = mAPM.getStateOffset(i);

@@ -7,6 +7,7 @@ import android.graphics.Point;
 import com.calvaro.android.MalaysiaPrayer.Alarm.AlarmPrefManager;
 import com.calvaro.android.MalaysiaPrayer.DB.DataHelper;
 import com.calvaro.android.MalaysiaPrayer.Ex.ExItemNotFound;
+import com.calvaro.android.MalaysiaPrayer.MainActivity;
 import com.calvaro.android.MalaysiaPrayer.R;
 import com.calvaro.android.MalaysiaPrayer.Util.UtilManager;
 
@@ -65,31 +66,31 @@ public class PrayerManager {
 		String result = new String();
 		switch (prayerid) {
 
-		case 1: //sahar
+		case MainActivity.ALARM_ID_S: //sahar
 			result = mContext.getString (R.string.heading_s);
 			break;
 			
-		case 2: //subuh
+		case MainActivity.ALARM_ID_P1: //subuh
 			result = mContext.getString (R.string.heading_p1);
 			break;
 
-		case 3: //sunrise
+		case MainActivity.ALARM_ID_SR: //sunrise
 			result = mContext.getString (R.string.heading_sr);
 			break;
 			
-		case 4: //zohor
+		case MainActivity.ALARM_ID_P2: //zohor
 			result = mContext.getString (R.string.heading_p2);
 			break;
 
-		case 5: //asar
+		case MainActivity.ALARM_ID_P3: //asar
 			result = mContext.getString (R.string.heading_p3);
 			break;			
 
-		case 6: //maghrib
+		case MainActivity.ALARM_ID_P4: //maghrib
 			result = mContext.getString (R.string.heading_p4);
 			break;							
 
-		case 7: //Isyak
+		case MainActivity.ALARM_ID_P5: //Isyak
 			result = mContext.getString (R.string.heading_p5);
 			break;										
 		}
@@ -115,39 +116,39 @@ public class PrayerManager {
         RDay rday = mDH.selectByDateRD(mUM.getFormattedDate(year, month, day));
 
         switch (prayeid) { 	
-    	case 1: //sahar
+    	case MainActivity.ALARM_ID_S: //sahar
             // Sahar comes from the RDay lookup. When that returns null, this throws
             // ExItemNotFound.
             if (rday!=null) {
             	srtTime = rday.getS();
             } else throw (new ExItemNotFound("Prayer id in now found for the selected day"));
     		break;
-		case 2: //subuh
+		case MainActivity.ALARM_ID_P1: //subuh
 			if (nday!=null) {
 				srtTime = nday.getP1();
 			} else throw (new ExItemNotFound("Prayer id in now found for the selected day"));
 			break;
-		case 3: //sunrise
+		case MainActivity.ALARM_ID_SR: //sunrise
 			if (nday!=null) {
 				srtTime = nday.getSR();
 			} else throw (new ExItemNotFound("Prayer id in now found for the selected day"));
 			break;
-		case 4: //zohor
+		case MainActivity.ALARM_ID_P2: //zohor
 			if (nday!=null) {
 				srtTime = nday.getP2();
 			} else throw (new ExItemNotFound("Prayer id in now found for the selected day"));
 			break;
-		case 5: //asar
+		case MainActivity.ALARM_ID_P3: //asar
 			if (nday!=null) {
 				srtTime = nday.getP3();
 			} else throw (new ExItemNotFound("Prayer id in now found for the selected day"));
 			break;
-		case 6: //maghrib
+		case MainActivity.ALARM_ID_P4: //maghrib
 			if (nday!=null) {
 				srtTime = nday.getP4();
 			} else throw (new ExItemNotFound("Prayer id in now found for the selected day"));
 			break;
-		case 7: //isyak
+		case MainActivity.ALARM_ID_P5: //isyak
 			if (nday!=null) {
 				srtTime = nday.getP5();
 			} else throw (new ExItemNotFound("Prayer id in now found for the selected day"));
@@ -227,21 +228,21 @@ public class PrayerManager {
 		// Shorter strings leave the point at (0,0).
 		if (time.length()>=5) { 
 			switch (prayeid) {	
-			case 1: //sahar
+			case MainActivity.ALARM_ID_S: //sahar
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				break;
-			case 2: //subuh
+			case MainActivity.ALARM_ID_P1: //subuh
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				break;		
-			case 3: //sunrise
+			case MainActivity.ALARM_ID_SR: //sunrise
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				break;
 			// Zohor follows getTimeByDateCal: hours below 11 get 12 added, and hour 11 only when
 			// minutes < 30, so "01:45" becomes 13:45 while "11:45" and "12:40" stay as stored.
-			case 4: //zohor //to cater handling of 12 hours format
+			case MainActivity.ALARM_ID_P2: //zohor //to cater handling of 12 hours format
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				if (hour<11 || (hour==11 && minute<30)) {
@@ -250,21 +251,21 @@ public class PrayerManager {
 				break;
 			// For asar, maghrib and isyak, any hour below 12 gets 12 added, e.g. "07:25" becomes
 			// 19:25.
-			case 5: //asar //to cater handling of 12 hours format
+			case MainActivity.ALARM_ID_P3: //asar //to cater handling of 12 hours format
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				if (hour<12) {
 					hour += 12;
 				}
 				break;
-			case 6: //maghrib //to cater handling of 12 hours format
+			case MainActivity.ALARM_ID_P4: //maghrib //to cater handling of 12 hours format
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				if (hour<12) {
 					hour += 12;
 				}
 				break;
-			case 7: //Isyak //to cater handling of 12 hours format
+			case MainActivity.ALARM_ID_P5: //Isyak //to cater handling of 12 hours format
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				if (hour<12) {
@@ -291,21 +292,21 @@ public class PrayerManager {
 		Integer hour = 0, minute = 0;
 		if (time.length()>=5) { 
 			switch (prayeid) {	
-			case 1: //sahar
+			case MainActivity.ALARM_ID_S: //sahar
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				break;
-			case 2: //subuh
+			case MainActivity.ALARM_ID_P1: //subuh
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				break;		
-			case 3: //sunrise
+			case MainActivity.ALARM_ID_SR: //sunrise
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				break;
 			// For zohor here, hours below 11 always get 12 added, and hour 11 only when minutes <
 			// 30. For example, "01:45" becomes 13:45 and "11:45" stays 11:45.
-			case 4: //zohor //use 24 hour format, except 12
+			case MainActivity.ALARM_ID_P2: //zohor //use 24 hour format, except 12
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				if (hour<12) {
@@ -317,21 +318,21 @@ public class PrayerManager {
 					} else hour += 12;
 				}
 				break;
-			case 5: //asar
+			case MainActivity.ALARM_ID_P3: //asar
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				if (hour<12) {
 					hour += 12;
 				}
 				break;
-			case 6: //maghrib
+			case MainActivity.ALARM_ID_P4: //maghrib
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				if (hour<12) {
 					hour += 12;
 				}
 				break;
-			case 7: //Isyak
+			case MainActivity.ALARM_ID_P5: //Isyak
 				hour = Integer.parseInt(time.substring(0, 2));
 				minute = Integer.parseInt(time.substring(3, 5));
 				if (hour<12) {
@@ -408,9 +409,9 @@ public class PrayerManager {
 		// Starts at subuh (2), skipping sahar, and counts sunrise as an entry. Returns the first
 		// id whose time today is still ahead, or 8 once all have passed. Each step queries the
 		// database and may throw.
-		int index = 2;
+		int index = MainActivity.ALARM_ID_P1;
     	calnow = Calendar.getInstance();    	 
-    	while ((index<=7) && (calnow.before(getTimeTodayCal(index))==false))
+    	while ((index<=MainActivity.ALARM_ID_MAX) && (calnow.before(getTimeTodayCal(index))==false))
     	{
     		//check next prayer
     		index++;

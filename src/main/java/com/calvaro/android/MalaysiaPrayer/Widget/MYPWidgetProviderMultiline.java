@@ -70,7 +70,7 @@ public class MYPWidgetProviderMultiline extends AppWidgetProvider {
 
 				// Prayer ids 2 to 7 map to rows 0 to 5 through nextprayerid-2. Widening this range
 				// runs past the six-entry id arrays.
-				for ( int nextprayerid=2; nextprayerid<=7; nextprayerid++ )
+				for ( int nextprayerid=MainActivity.ALARM_ID_P1; nextprayerid<=MainActivity.ALARM_ID_MAX; nextprayerid++ )
 				{
 					prayername = mPM.getPrayerName( nextprayerid );
 					try

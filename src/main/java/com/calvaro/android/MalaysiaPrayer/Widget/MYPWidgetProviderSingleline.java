@@ -82,7 +82,7 @@ public class MYPWidgetProviderSingleline extends AppWidgetProvider {
 		    	flag_update_needed = false;
 			}
 
-			if ( nextprayerid <= 7 )
+			if ( nextprayerid <= MainActivity.ALARM_ID_MAX )
 			{
 				try
 				{
@@ -101,7 +101,7 @@ public class MYPWidgetProviderSingleline extends AppWidgetProvider {
 	        	// Get tomorrow's date
 				updatetimer.add(Calendar.DATE,1);
 				// Start with the first prayer
-				nextprayerid = 2;		
+				nextprayerid = MainActivity.ALARM_ID_P1;		
 				try
 				{
 					// Grab the first prayer time of the tomorrow from the db
