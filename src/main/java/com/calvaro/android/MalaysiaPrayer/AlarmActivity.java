@@ -360,9 +360,9 @@ public class AlarmActivity extends SherlockActivity implements SeekBar.OnSeekBar
 		try {
 			// Heading reads as the alarm name followed by today's time in parentheses. If the time
 			// lookup fails, the heading shows the name alone.
-			String sbuf = new String(getHeadingName(alarmnum) + " ("
+			String sbuf = getHeadingName(alarmnum) + " ("
 					+ mUM.getCal2TimeStr(mPM.getTimeTodayCal(alarmnum))
-					+ ")");
+					+ ")";
 			mTVHeading.setText(sbuf);
 		} catch (ExItemNotFound e) {
 			mTVHeading.setText(getHeadingName(alarmnum));

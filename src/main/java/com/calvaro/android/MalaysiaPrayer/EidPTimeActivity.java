@@ -93,8 +93,6 @@ public class EidPTimeActivity extends ListActivity {
 	}
 	
 	void showOnMap(long id){
-		String eptTitle = new String();
-
 		//TODO: make this more efficient later.
 		Uri geoUri = Uri.parse(getString(R.string.map_header)+ mDH.getMNameAndAddressByRow(id) + getString(R.string.map_country));
 		Intent mapCall  = new Intent(Intent.ACTION_VIEW, geoUri);

@@ -126,7 +126,6 @@ public class MAddressActivity extends SherlockListActivity {
     }
     
     void showOnMap(long id) {
-        String searchKeyword = new String();
         // The map query is the row's name and address placed between two string resources.
         Uri geoUri = Uri.parse(getString(R.string.map_header) + mDH.getMNameAndAddressByRow(id) + getString(R.string.map_country)); 
         Intent mapCall = new Intent(android.content.Intent.ACTION_VIEW, geoUri);  

@@ -784,7 +784,7 @@ public class MainActivity extends SherlockActivity {
 		}
 		mTextViewtmp = (TextView) findViewById(R.id.heading1);
 		mTextViewtmp.setText(dateStr);
-		String placeholder_str = new String("--");
+		String placeholder_str = "--";
 		// The S row exists only in the "_r" layouts, so it is filled only when isRDay is true.
 		if(mIsRdaytmp)
 		{

@@ -26,9 +26,6 @@ public class Alarm {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
 
-        //Default notification text
-        mNotificationString = new String();
-
         //Set appropriate value for notification text
         switch (alarmid){
             // Ids 1 to 7 are the numbers the receivers pass and AlarmScheduleManager schedules.

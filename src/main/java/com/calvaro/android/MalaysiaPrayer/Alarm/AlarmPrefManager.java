@@ -131,19 +131,17 @@ public class AlarmPrefManager {
 
 
     /**
-     * The fixed "1.0" suffix ties the cleared flag to that string. Changing it makes
+     * The CLEARUSERDATA_LASTVERSION suffix, "1.0", ties the cleared flag to that string. Changing it makes
      * clearUserdataWithCheck wipe all settings once more.
      */
     private String getClearUserdataKey(){
         //Check for clearuserdata
-        String versionName = new String("1.0");
         StringBuilder keyUserDataCleared = new StringBuilder();
         keyUserDataCleared
                 .append(mContext.getString(R.string.key_clearuserdata))
-                .append(versionName);
-        String keyClearUserData = keyUserDataCleared.toString();
+                .append(MainActivity.CLEARUSERDATA_LASTVERSION);
 
-        return keyClearUserData;
+        return keyUserDataCleared.toString();
     }
 
     //Clear user data from preference store
@@ -208,7 +206,7 @@ public class AlarmPrefManager {
     public String getPrefNotificationURISound(int alarmid){
         // With adhan enabled, the URI names the raw resource id from getPrefAdhanAudioResId under
         // this package.
-        return getStateAdhan(alarmid) ? "android.resource://com.calvaro.android.MalaysiaPrayer/" + getPrefAdhanAudioResId(alarmid) : "android.resource://com.calvaro.android.MalaysiaPrayer/" + R.raw.tone;
+        return getStateAdhan(alarmid) ? MainActivity.NOTIFICATION_URI_BASE + getPrefAdhanAudioResId(alarmid) : MainActivity.NOTIFICATION_URI_BASE + R.raw.tone;
     }
 
 
@@ -216,13 +214,13 @@ public class AlarmPrefManager {
 
     ///Other Misc Preferences
     public void setLayoutChanged(boolean flaglc){
-        String keyLayoutChanged = new String(mContext.getString(R.string.key_layoutchanged));
+        String keyLayoutChanged = mContext.getString(R.string.key_layoutchanged);
         mSettings.edit().putBoolean(keyLayoutChanged,flaglc).commit();
     }
 
     public boolean isLayoutChanged(){
         boolean result = false;
-        String keyLayoutChanged = new String(mContext.getString(R.string.key_layoutchanged));
+        String keyLayoutChanged = mContext.getString(R.string.key_layoutchanged);
         if (mSettings!=null && mSettings.contains(keyLayoutChanged)){
             result = mSettings.getBoolean(keyLayoutChanged, false);
         }
@@ -230,13 +228,13 @@ public class AlarmPrefManager {
     }
 
     public void setLayoutSize(boolean smallerSize){
-        String keyLayoutSize = new String(mContext.getString(R.string.key_layoutsize));
+        String keyLayoutSize = mContext.getString(R.string.key_layoutsize);
         mSettings.edit().putBoolean(keyLayoutSize,smallerSize).commit();
     }
 
     public boolean getLayoutSize(){
         boolean result = false;
-        String keyLayoutSize = new String(mContext.getString(R.string.key_layoutsize));
+        String keyLayoutSize = mContext.getString(R.string.key_layoutsize);
         if (mSettings!=null && mSettings.contains(keyLayoutSize)){
             result = mSettings.getBoolean(keyLayoutSize, false);
         }
@@ -244,14 +242,14 @@ public class AlarmPrefManager {
     }
 
     public void setDisplayHijriDate(boolean flag_display_on){
-        String keyDisplayHijriDate = new String(mContext.getString(R.string.key_displayhijridate));
+        String keyDisplayHijriDate = mContext.getString(R.string.key_displayhijridate);
         mSettings.edit().putBoolean(keyDisplayHijriDate,flag_display_on).commit();
     }
 
     public boolean getDisplayHijriDate(){
         // Unlike most flags here, this defaults to true when it has never been stored.
         boolean result = true;
-        String keyDisplayHijriDate = new String(mContext.getString(R.string.key_displayhijridate));
+        String keyDisplayHijriDate = mContext.getString(R.string.key_displayhijridate);
         if (mSettings!=null && mSettings.contains(keyDisplayHijriDate)){
             result = mSettings.getBoolean(keyDisplayHijriDate, result);
         }
@@ -284,14 +282,14 @@ public class AlarmPrefManager {
 
     //First launch flag
     public void setFlagFirstTime(boolean flag_first_time){
-        String keyFlagFirstTime = new String(mContext.getString(R.string.key_firsttime));
+        String keyFlagFirstTime = mContext.getString(R.string.key_firsttime);
         mSettings.edit().putBoolean(keyFlagFirstTime,flag_first_time).commit();
     }
 
     public boolean getFlagFirstTime(){
         // Defaults to true, so a fresh install counts as the first launch until false is stored.
         boolean result = true;
-        String keyFlagFirstTime = new String(mContext.getString(R.string.key_firsttime));
+        String keyFlagFirstTime = mContext.getString(R.string.key_firsttime);
         if (mSettings!=null && mSettings.contains(keyFlagFirstTime)){
             result = mSettings.getBoolean(keyFlagFirstTime, result);
         }

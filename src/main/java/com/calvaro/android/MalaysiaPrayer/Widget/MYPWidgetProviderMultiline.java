@@ -60,7 +60,7 @@ public class MYPWidgetProviderMultiline extends AppWidgetProvider {
 		int [] allWidgetIds = appWidgetManager.getAppWidgetIds( thisWidget );
 		
 		boolean alarmstate;
-		String placeholder_str  = new String("--");
+		String placeholder_str  = "--";
 		// An ExItemNotFound stops the loop. Widgets already updated keep their new views and the
 		// rest keep their old ones.
 		try

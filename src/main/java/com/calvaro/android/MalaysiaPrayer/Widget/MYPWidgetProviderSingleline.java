@@ -58,7 +58,7 @@ public class MYPWidgetProviderSingleline extends AppWidgetProvider {
         String prayertime;
         String prayername;
         boolean alarmstate;
-        String placeholder_str  = new String("--");
+        String placeholder_str  = "--";
         
 		// Assume that an alarm/update is needed
 		flag_update_needed = true;
