@@ -52,7 +52,7 @@ public class QiblaActivity extends SherlockActivity implements
  
         // This activity receives both heading and qibla updates.
         mCompass = new Compass(this, this);
-        mQibla = (Qibla)new Qibla(this, this);
+        mQibla = new Qibla(this, this);
 
         mCompassDial = (ImageView) findViewById(R.id.compass_dial);
         mCompassNeedle = (ImageView) findViewById(R.id.compass_needle);
@@ -183,13 +183,13 @@ public class QiblaActivity extends SherlockActivity implements
                     mTextTop.setVisibility(View.GONE);
                     mTextQiblaBearing.setText(String.format("%.2f", new_angle) + getString(R.string.symbol_degrees));
                     // Makkah latitude and longitude
-                    mTextQiblaCoord.setText(String.format("%.2f%s, %.2f%s", (double) 21.42f, getString(R.string.symbol_degrees),
-                                                                            (double) 39.82f, getString(R.string.symbol_degrees)));
+                    mTextQiblaCoord.setText(String.format("%.2f%s, %.2f%s", Qibla.KAABA_LATITUDE, getString(R.string.symbol_degrees),
+                                                                            Qibla.KAABA_LONGITUDE, getString(R.string.symbol_degrees)));
                     // A 0,0 position counts as no fix yet, and the previous coordinate text is
                     // kept.
-                    if (mQibla.getCurrentLatitude() != 0 || mQibla.getCurrentgetLongitude() != 0) {                                                                              
+                    if (mQibla.getCurrentLatitude() != 0 || mQibla.getCurrentLongitude() != 0) {                                                                              
                         mTextCurrentCoord.setText(String.format("%.2f%s, %.2f%s", mQibla.getCurrentLatitude(), getString(R.string.symbol_degrees),
-                                                                                  mQibla.getCurrentgetLongitude(), getString(R.string.symbol_degrees)));
+                                                                                  mQibla.getCurrentLongitude(), getString(R.string.symbol_degrees)));
                     }
                 }
                 else {

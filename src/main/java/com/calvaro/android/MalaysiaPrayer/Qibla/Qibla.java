@@ -41,7 +41,7 @@ public class Qibla implements LocationListener {
 		return mLocation == null ? 0 : mLocation.getLatitude();
 	}
 
-	public double getCurrentgetLongitude() {
+	public double getCurrentLongitude() {
 		return mLocation == null ? 0 : mLocation.getLongitude();
 	}
 
