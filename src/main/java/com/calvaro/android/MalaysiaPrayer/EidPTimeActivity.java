@@ -72,10 +72,10 @@ public class EidPTimeActivity extends ListActivity {
 		// hides the row id.
 		mID = id;
 
-		String string1=getString(R.string.alert_country);
-		String string2=getString(R.string.alert_language);
-		String string3=getString(R.string.alert_time);
-		String string4=getString(R.string.alert_question);
+		String textCountry=getString(R.string.alert_country);
+		String textLanguage=getString(R.string.alert_language);
+		String textTime=getString(R.string.alert_time);
+		String textQuestion=getString(R.string.alert_question);
 	    
 	    DialogInterface.OnClickListener yesListener =new DialogInterface.OnClickListener(){   
 	           @Override
@@ -85,7 +85,7 @@ public class EidPTimeActivity extends ListActivity {
 	    };
 	    android.app.AlertDialog.Builder builder= new android.app.AlertDialog.Builder(this); 
 	    builder.setTitle(mname); 
-	    builder.setMessage(mname + "\n"+ maddress + "\n"+ string1 + "\n\n"+ string2 +mlanguage + "\n"+ string3 +mtime +" AM\n\n" + string4);
+	    builder.setMessage(mname + "\n"+ maddress + "\n"+ textCountry + "\n\n"+ textLanguage +mlanguage + "\n"+ textTime +mtime +" AM\n\n" + textQuestion);
 	    builder.setPositiveButton(getString(R.string.button_yes), yesListener); 
 	    builder.setNegativeButton(getString(R.string.button_no), null);                        
 	    AlertDialog alert=builder.create();

@@ -106,8 +106,8 @@ public class MAddressActivity extends SherlockListActivity {
         // Kept in a field because the Yes listener's own id parameter is the button id and hides
         // this one.
         mID = id;
-        String string1 = getString(R.string.alert_country);
-        String string2 = getString(R.string.alert_question);
+        String textCountry = getString(R.string.alert_country);
+        String textQuestion = getString(R.string.alert_question);
 
         DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -117,7 +117,7 @@ public class MAddressActivity extends SherlockListActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this); 
         builder.setTitle(mname);
-        builder.setMessage(mname + "\n" + maddress + "\n" + string1 + "\n\n" + string2);
+        builder.setMessage(mname + "\n" + maddress + "\n" + textCountry + "\n\n" + textQuestion);
         builder.setPositiveButton(getString(R.string.button_yes), yesListener);
         // A null listener means No only dismisses the dialog.
         builder.setNegativeButton(getString(R.string.button_no), null);

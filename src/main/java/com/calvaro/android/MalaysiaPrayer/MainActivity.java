@@ -285,8 +285,8 @@ public class MainActivity extends SherlockActivity {
 		public void onClick(View v) {
 			if(mCustomDateDialog != null)
 			{
-				DatePicker tmp = (DatePicker) mCustomDateDialog.findViewById(R.id.datepicker1);
-				setDate(tmp.getYear(), tmp.getMonth(), tmp.getDayOfMonth());
+				DatePicker datePicker = (DatePicker) mCustomDateDialog.findViewById(R.id.datepicker1);
+				setDate(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 				mCustomDateDialog.dismiss();
 			}
 		}
@@ -680,17 +680,17 @@ public class MainActivity extends SherlockActivity {
 	}
 	private void updateDateDialog()
 	{
-		DatePicker tmp = (DatePicker) mCustomDateDialog.findViewById(R.id.datepicker1);
-		tmp.updateDate(mYear, mMonth, mDay);
+		DatePicker datePicker = (DatePicker) mCustomDateDialog.findViewById(R.id.datepicker1);
+		datePicker.updateDate(mYear, mMonth, mDay);
 
-		Button button1 = (Button) mCustomDateDialog.findViewById(R.id.button_dateset);
-		button1.setOnClickListener(mListenerDateSet);
+		Button buttonSet = (Button) mCustomDateDialog.findViewById(R.id.button_dateset);
+		buttonSet.setOnClickListener(mListenerDateSet);
 
-		Button button2 = (Button) mCustomDateDialog.findViewById(R.id.button_datecancel);
-		button2.setOnClickListener(mListenerDateCancel);
+		Button buttonCancel = (Button) mCustomDateDialog.findViewById(R.id.button_datecancel);
+		buttonCancel.setOnClickListener(mListenerDateCancel);
 
-		Button button3 = (Button) mCustomDateDialog.findViewById(R.id.button_datetoday);
-		button3.setOnClickListener(mListenerDateToday);
+		Button buttonToday = (Button) mCustomDateDialog.findViewById(R.id.button_datetoday);
+		buttonToday.setOnClickListener(mListenerDateToday);
 	}
 	
 	private void updateDialogAdhan() {

@@ -179,12 +179,12 @@ public class DataHelper {
         
         int columnID = cursor.getColumnIndex(COLUMN_ID);
         int columnDate = cursor.getColumnIndex(COLUMN_DATEROW);
-        int columnP1 = cursor.getColumnIndex(COLUMN_HIJRI);
+        int columnHijri = cursor.getColumnIndex(COLUMN_HIJRI);
 
  		if (cursor != null && cursor.moveToFirst()) {
  			hijri.setID(cursor.getInt(columnID));
  			hijri.setDate(cursor.getString(columnDate));
- 			hijri.setHijriDate(cursor.getString(columnP1));
+ 			hijri.setHijriDate(cursor.getString(columnHijri));
         }
 
         if (cursor != null && !cursor.isClosed()) {
@@ -209,12 +209,12 @@ public class DataHelper {
         
         int columnID = cursor.getColumnIndex(COLUMN_ID);
         int columnDate = cursor.getColumnIndex(COLUMN_DATEROW);
-        int columnP1 = cursor.getColumnIndex(COLUMN_HIJRI);
+        int columnHijri = cursor.getColumnIndex(COLUMN_HIJRI);
 
  		if (cursor != null && cursor.moveToFirst()) {
  			hijri.setID(cursor.getInt(columnID));
  			hijri.setDate(cursor.getString(columnDate));
- 			hijri.setHijriDate(cursor.getString(columnP1));
+ 			hijri.setHijriDate(cursor.getString(columnHijri));
         }
 
         if (cursor != null && !cursor.isClosed()) {

@@ -46,12 +46,12 @@ public class MYPWidgetProviderMultiline extends AppWidgetProvider {
         String prayername;
         String prayertime;
         
-		Intent pendingIntent = null;
+		Intent launchIntent = null;
 		PendingIntent pending = null;
 		// 1st - When the widget is tapped on, ti will open the app/launch activity
-		pendingIntent = new Intent( context, MainActivity.class );
+		launchIntent = new Intent( context, MainActivity.class );
 		// Every cell shares this one activity intent with request code 0.
-		pending = PendingIntent.getActivity( context, 0, pendingIntent, 0 );
+		pending = PendingIntent.getActivity( context, 0, launchIntent, 0 );
  
 		// Get all ids
 		ComponentName thisWidget = 

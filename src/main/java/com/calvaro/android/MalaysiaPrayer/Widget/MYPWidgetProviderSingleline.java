@@ -50,7 +50,7 @@ public class MYPWidgetProviderSingleline extends AppWidgetProvider {
         // Get a handle for the alarm since we are going to use the same self pending intent to wake up the widget update service
         AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
 
-        Intent pendingIntent = null;
+        Intent launchIntent = null;
         PendingIntent pending = null;
         
         Intent selfintent = null;
@@ -147,8 +147,8 @@ public class MYPWidgetProviderSingleline extends AppWidgetProvider {
 			mSelfpendingIntent = PendingIntent.getBroadcast(context,0, selfintent,PendingIntent.FLAG_UPDATE_CURRENT);
 		
 			// 1st - When the widget is tapped on, ti will open the app/launch activity
-			pendingIntent = new Intent(context, MainActivity.class);
-			pending = PendingIntent.getActivity(context, 0,pendingIntent, 0);
+			launchIntent = new Intent(context, MainActivity.class);
+			pending = PendingIntent.getActivity(context, 0,launchIntent, 0);
 	
 			// Get all ids
     		ComponentName thisWidget = new ComponentName(context,MYPWidgetProviderSingleline.class);
