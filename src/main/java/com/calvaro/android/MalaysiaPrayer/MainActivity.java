@@ -110,7 +110,7 @@ public class MainActivity extends SherlockActivity {
 	AlertDialog.Builder mAlertBuilder;
 	AlertDialog mAlertAdhan;
 	Dialog mCustomDialog, mCustomDateDialog, mCustomDialogAdhan;
-	MediaPlayer mPlayer1;
+	MediaPlayer mPlayer;
 	
 	Button mButtonB, mButtonF, mButtonD, mButtonT;
 	boolean mIsRdaytmp;
@@ -355,7 +355,7 @@ public class MainActivity extends SherlockActivity {
 		Object lastObject = getLastNonConfigurationInstance();
 	    if (lastObject != null) {
 	    	mConfigurationBundule = (UtilRetainConfigurationBundle) lastObject;
-	    	mPlayer1 = mConfigurationBundule.mPlayer1;
+	    	mPlayer = mConfigurationBundule.mPlayer;
 	    }
 	    else {
 	    	mConfigurationBundule = null;
@@ -483,7 +483,7 @@ public class MainActivity extends SherlockActivity {
 		configurationbundle.mYear = mYear;
 		configurationbundle.mMonth = mMonth;
 		configurationbundle.mDay = mDay;
-		configurationbundle.mPlayer1 = mPlayer1;
+		configurationbundle.mPlayer = mPlayer;
 		
 	    return configurationbundle; 
 	}
@@ -667,15 +667,15 @@ public class MainActivity extends SherlockActivity {
 		{
 			mCustomDialogAdhan.dismiss();
 			try {
-				if(mPlayer1 != null)
+				if(mPlayer != null)
 				{
-					if(mPlayer1.isPlaying()) mPlayer1.stop();
-					mPlayer1.release();
+					if(mPlayer.isPlaying()) mPlayer.stop();
+					mPlayer.release();
 				}
 			} catch (IllegalStateException e) {
 				
 			}
-			mPlayer1 = null;
+			mPlayer = null;
 		}
 	}
 	private void updateDateDialog()
@@ -1097,25 +1097,25 @@ public class MainActivity extends SherlockActivity {
 	 */
 	private void playAdhan(final int adhanid)
 	{
-        if(mPlayer1 == null)
+        if(mPlayer == null)
         {
-        	mPlayer1 = MediaPlayer.create(this, mAPM.getPrefAdhanAudioResId(adhanid));
-            mPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        	mPlayer = MediaPlayer.create(this, mAPM.getPrefAdhanAudioResId(adhanid));
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
     			// On natural completion the player is released and cleared so the next playAdhan
     			// can create a new one. The dialog is closed too. A rotation hands the player on,
     			// so the activity now shown, mContext, is cleared as well.
     			public void onCompletion(MediaPlayer mp) {
     				MainActivity shown = (MainActivity) mContext;
-    				mPlayer1.release();
-    				mPlayer1 = null;
-    				shown.mPlayer1 = null;
+    				mPlayer.release();
+    				mPlayer = null;
+    				shown.mPlayer = null;
     				if(mCustomDialogAdhan != null)
     					mCustomDialogAdhan.dismiss();
     				if(shown.mCustomDialogAdhan != null)
     					shown.mCustomDialogAdhan.dismiss();
     			}
     		});
-            mPlayer1.start();
+            mPlayer.start();
             
             // Same reuse rule as the date dialog: an existing adhan dialog gets its listeners
             // rebound before showing.

@@ -43,7 +43,7 @@ public class MenuTest {
 	}
 
 	private static MediaPlayer player(MainActivity a) {
-		return ReflectionHelpers.getField(a, "mPlayer1");
+		return ReflectionHelpers.getField(a, "mPlayer");
 	}
 
 	@Test

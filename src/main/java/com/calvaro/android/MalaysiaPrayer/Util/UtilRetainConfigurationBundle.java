@@ -12,5 +12,5 @@ public class UtilRetainConfigurationBundle {
 	public int mYear;
 	public int mMonth;
 	public int mDay;
-	public MediaPlayer mPlayer1;
+	public MediaPlayer mPlayer;
 }
