@@ -131,8 +131,8 @@ public class AlarmPrefManager {
 
 
     /**
-     * The CLEARUSERDATA_LASTVERSION suffix, "1.0", ties the cleared flag to that string. Changing it makes
-     * clearUserdataWithCheck wipe all settings once more.
+     * The CLEARUSERDATA_LASTVERSION suffix, "1.0", ties the cleared flag to that string. Changing
+     * it makes clearUserdataWithCheck wipe all settings once more.
      */
     private String getClearUserdataKey(){
         //Check for clearuserdata
